@@ -1,0 +1,6 @@
+package kd.epm.eb.service;
+
+public interface GPTCallBackService {
+
+    public void versionConstrast(Object params);
+}
