@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -337,7 +338,7 @@ public class Predict {
         }
 
         // 处理因素数据
-        this.factorDataMap = new HashMap<>(predFactorList.size());
+        this.factorDataMap = new LinkedHashMap<>(predFactorList.size());
         predFactorList.forEach(factor -> {
             if (excludeFactors.contains(factor.getHashId())) {
                 return;
