@@ -88,23 +88,24 @@ public class PredictRecordService {
     }
 
     /**
-     * @return 是否有预测结果在等待AI预测服务；没有时预测记录失败
+     * 预测请求都已提交：有预测结果在等待AI预测服务时记录改为 PREDICT，没有时记录失败
+     *
+     * @return 是否有预测结果在等待AI预测服务
      */
     public synchronized boolean updatePredict(long recordId) {
         boolean predicting = queryResultStatus(recordId).contains(ForecastConstants.Status.PREDICT.name());
-        if (!predicting) {
-            updateStatus(recordId, ForecastConstants.Status.FAIL);
-        }
+        updateStatus(recordId, predicting ? ForecastConstants.Status.PREDICT : ForecastConstants.Status.FAIL);
         return predicting;
     }
 
     /**
-     * 预测结果都已成功或失败时结束预测记录：有成功的结果则成功，否则失败
+     * 等待AI预测服务的记录在没有预测结果处于 DOING、PREDICT 时结束：有成功的结果则成功，否则失败
      */
     synchronized void finish(long recordId) {
         List<String> statusList = queryResultStatus(recordId);
-        if (statusList.stream().allMatch(status -> ForecastConstants.Status.SUCCESS.name().equals(status)
-                || ForecastConstants.Status.FAIL.name().equals(status))) {
+        if (ForecastConstants.Status.PREDICT.name().equals(loadRow(recordId).getString("status"))
+                && !statusList.contains(ForecastConstants.Status.DOING.name())
+                && !statusList.contains(ForecastConstants.Status.PREDICT.name())) {
             updateStatus(recordId, statusList.contains(ForecastConstants.Status.SUCCESS.name())
                     ? ForecastConstants.Status.SUCCESS : ForecastConstants.Status.FAIL);
         }
