@@ -137,6 +137,9 @@ public class PredictResultConsumer {
                     needRetry = true;
                 } else {
                     log.info("PredictResultConsumer queryResult id:{} retry times:{} over max, abort!", result.getId(), retryTimes);
+                    String message = ResManager.loadKDString("预测服务超时，未返回预测结果。", "ForecastService_18", "epm-eb-bcs");
+                    PredictResultService.getInstance().updateStatus(result.getRecordId(),
+                            result.getDimHash(), requestId, ForecastConstants.Status.FAIL, message);
                 }
                 //正常流程移除taskMap，重试完毕就移除taskMap
                 removeTask(result.getId());
