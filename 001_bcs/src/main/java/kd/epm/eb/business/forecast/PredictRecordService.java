@@ -88,13 +88,16 @@ public class PredictRecordService {
     }
 
     /**
-     * 预测请求都已提交：有预测结果在等待AI预测服务时记录改为 PREDICT，没有时记录失败
+     * 预测请求都已提交：有预测结果在等待AI预测服务时记录改为 PREDICT，没有时记录结束：有成功的结果则成功，否则失败
      *
      * @return 是否有预测结果在等待AI预测服务
      */
     public synchronized boolean updatePredict(long recordId) {
-        boolean predicting = queryResultStatus(recordId).contains(ForecastConstants.Status.PREDICT.name());
-        updateStatus(recordId, predicting ? ForecastConstants.Status.PREDICT : ForecastConstants.Status.FAIL);
+        List<String> statusList = queryResultStatus(recordId);
+        boolean predicting = statusList.contains(ForecastConstants.Status.PREDICT.name());
+        updateStatus(recordId, predicting ? ForecastConstants.Status.PREDICT
+                : statusList.contains(ForecastConstants.Status.SUCCESS.name()) ? ForecastConstants.Status.SUCCESS
+                : ForecastConstants.Status.FAIL);
         return predicting;
     }
 
