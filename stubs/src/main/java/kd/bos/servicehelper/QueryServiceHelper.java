@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,6 +48,15 @@ public class QueryServiceHelper {
                 result.add(new DynamicObject(row));
             }
         }
+        return result;
+    }
+
+    /**
+     * 按 orderBys 字段（数值）升序返回
+     */
+    public static DynamicObjectCollection query(String entityName, String fields, QFilter[] filters, String orderBys) {
+        DynamicObjectCollection result = query(entityName, fields, filters);
+        result.sort(Comparator.comparingLong(row -> row.getLong(orderBys)));
         return result;
     }
 

@@ -1,6 +1,7 @@
 package kd.epm.bcs.forecast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +21,12 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.epm.eb.business.analysiscanvas.query.QueryService;
+import kd.epm.eb.business.forecast.ForecastConstants;
+import kd.epm.eb.business.forecast.PredictRecordService;
 import kd.epm.eb.business.forecast.PredictResultService;
+import kd.epm.eb.common.cache.IModelCacheHelper;
+import kd.epm.eb.common.cache.ModelCacheContext;
+import kd.epm.eb.common.cache.impl.BaseCache;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,6 +99,40 @@ public class PredictServiceTest {
         assertEquals(List.of(440.0, 460.0, 480.0), values(JSON.parseObject(results(record).get(0).getString("predmodel"))));
         assertEquals(460.0, cell("Revenue", "FY2025.M02", 7).doubleValue(), 1e-9);
         assertEquals(baseBefore, cell("Revenue", "FY2025.M01", 0));
+    }
+
+    @Test
+    public void resultFinishedBeforeSubmitEndsRecordAsSuccess() {
+        QueryServiceHelper.save(PredictRecordService.RECORD_ENTITY, row(3001, "status", "DOING"));
+        QueryServiceHelper.save(PredictResultService.RESULT_ENTITY, row(3002, "recordid", 3001L, "dimhash", 5L, "status", "PREDICT"));
+        PredictResultService.getInstance().updateStatus(3001, 5L, "r", ForecastConstants.Status.SUCCESS, "");
+
+        assertFalse(PredictRecordService.getInstance().updatePredict(3001));
+        assertEquals("SUCCESS", QueryServiceHelper.query(PredictRecordService.RECORD_ENTITY, "*",
+                new QFilter[]{new QFilter("id", "=", 3001L)}).get(0).getString("status"));
+    }
+
+    @Test
+    public void modelCacheFollowsSeqNotStorageOrder() {
+        for (int i = 3; i >= 1; i--) {
+            QueryServiceHelper.save("eb_dimension", row(2000 + i, "model", 2L, "dataset", 20L, "seq", i, "number", "D" + i));
+            QueryServiceHelper.save("eb_member", row(2010 + i, "model", 2L, "dimension", "BudgetPeriod", "seq", i, "number", "FY2024.M0" + i));
+        }
+        IModelCacheHelper cache = ModelCacheContext.getOrCreate(2L);
+
+        assertEquals(List.of("D1", "D2", "D3"), cache.getDimensionList(20L).stream().map(BaseCache::getNumber).collect(Collectors.toList()));
+        assertEquals(List.of("FY2024.M01", "FY2024.M02"), cache.getMemberBetween("BudgetPeriod", "FY2024.M01", "FY2024.M02", true)
+                .stream().map(BaseCache::getNumber).collect(Collectors.toList()));
+        assertEquals("FY2024.M03", cache.getMemberOffset("BudgetPeriod", "FY2024.M01", 2).getNumber());
+    }
+
+    private static DynamicObject row(long id, Object... fields) {
+        DynamicObject row = new DynamicObject();
+        row.set("id", id);
+        for (int i = 0; i < fields.length; i += 2) {
+            row.set((String) fields[i], fields[i + 1]);
+        }
+        return row;
     }
 
     private static String param(String targets, String factors, boolean autoWrite) {

@@ -28,12 +28,12 @@ public class ModelCache implements IModelCacheHelper {
 
     public ModelCache(Long modelId) {
         QFilter[] filters = {new QFilter("model", "=", modelId)};
-        for (DynamicObject row : QueryServiceHelper.query("eb_dimension", "dataset,number,name,nonenumber", filters)) {
+        for (DynamicObject row : QueryServiceHelper.query("eb_dimension", "dataset,number,name,nonenumber", filters, "seq")) {
             Dimension dimension = dimensionMap.computeIfAbsent(row.getString("number"),
                     k -> new Dimension(k, row.getString("name"), row.getString("nonenumber")));
             datasetDimensions.computeIfAbsent(row.getLong("dataset"), k -> new ArrayList<>()).add(dimension);
         }
-        for (DynamicObject row : QueryServiceHelper.query("eb_member", "dimension,number,name,view", filters)) {
+        for (DynamicObject row : QueryServiceHelper.query("eb_member", "dimension,number,name,view", filters, "seq")) {
             Long viewId = row.get("view") == null ? null : row.getLong("view");
             memberMap.computeIfAbsent(row.getString("dimension"), k -> new ArrayList<>())
                     .add(new Member(row.getString("number"), row.getString("name"), viewId));
