@@ -95,9 +95,7 @@ public class PredictRecordService {
     public synchronized boolean updatePredict(long recordId) {
         List<String> statusList = queryResultStatus(recordId);
         boolean predicting = statusList.contains(ForecastConstants.Status.PREDICT.name());
-        updateStatus(recordId, predicting ? ForecastConstants.Status.PREDICT
-                : statusList.contains(ForecastConstants.Status.SUCCESS.name()) ? ForecastConstants.Status.SUCCESS
-                : ForecastConstants.Status.FAIL);
+        updateStatus(recordId, predicting ? ForecastConstants.Status.PREDICT : endStatus(statusList));
         return predicting;
     }
 
@@ -109,9 +107,16 @@ public class PredictRecordService {
         if (ForecastConstants.Status.PREDICT.name().equals(loadRow(recordId).getString("status"))
                 && !statusList.contains(ForecastConstants.Status.DOING.name())
                 && !statusList.contains(ForecastConstants.Status.PREDICT.name())) {
-            updateStatus(recordId, statusList.contains(ForecastConstants.Status.SUCCESS.name())
-                    ? ForecastConstants.Status.SUCCESS : ForecastConstants.Status.FAIL);
+            updateStatus(recordId, endStatus(statusList));
         }
+    }
+
+    /**
+     * 记录结束时的状态：有成功的结果则成功，否则失败
+     */
+    private static ForecastConstants.Status endStatus(List<String> statusList) {
+        return statusList.contains(ForecastConstants.Status.SUCCESS.name())
+                ? ForecastConstants.Status.SUCCESS : ForecastConstants.Status.FAIL;
     }
 
     public PredictRecord load(Long recordId) {
