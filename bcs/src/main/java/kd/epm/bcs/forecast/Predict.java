@@ -416,12 +416,7 @@ public class Predict {
             return null;
         }
 
-        JSONObject reqModelData = buildReqModelData(sampleDimMap, unusualBgList, bgCellMap, dataUnit);
-        if (reqModelData == null) {
-            return null;
-        } else {
-            return reqModelData;
-        }
+        return buildReqModelData(sampleDimMap, unusualBgList, bgCellMap, dataUnit);
     }
 
     /**

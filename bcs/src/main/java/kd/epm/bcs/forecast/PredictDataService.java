@@ -36,8 +36,7 @@ public class PredictDataService {
         String result = (String) DispatchServiceHelper.invokeBizService("ai", "ids", "GpeService", "predict",
                 new Object[]{requestId, requestType, bizAppId, bizParams});
         log.info("{} startPredict requestId:{} cost:{}ms resp:{}", LOG_PREFIX, requestId, stopwatch.elapsed(TimeUnit.MILLISECONDS), result);
-        ResultModel resultModel = JSONObject.parseObject(result, ResultModel.class);
-        return resultModel;
+        return JSONObject.parseObject(result, ResultModel.class);
     }
 
     public ResultModel queryPredictServiceStatus(String requestId) {
@@ -46,8 +45,7 @@ public class PredictDataService {
         String result = (String) DispatchServiceHelper.invokeBizService("ai", "ids", "GpeService", "getRequestStatus",
                 new Object[]{requestId, bizAppId});
         log.info("{} queryPredictStatus requestId:{} resp:{}", LOG_PREFIX, requestId, result);
-        ResultModel resultModel = JSONObject.parseObject(result, ResultModel.class);
-        return resultModel;
+        return JSONObject.parseObject(result, ResultModel.class);
     }
 
     public ResultModel queryPredictServiceData(String requestId) {
@@ -56,7 +54,6 @@ public class PredictDataService {
         String result = (String) DispatchServiceHelper.invokeBizService("ai", "ids", "GpeService", "getPredictResult",
                 new Object[]{requestId, bizAppId});
         log.info("{} queryPredictData requestId:{} resp:{}", LOG_PREFIX, requestId, result);
-        ResultModel resultModel = JSONObject.parseObject(result, ResultModel.class);
-        return resultModel;
+        return JSONObject.parseObject(result, ResultModel.class);
     }
 }

@@ -165,7 +165,7 @@ public class PredictResultConsumer {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             DecimalFormat decimalFormat = new DecimalFormat("#.####");
             String targetName = "A" + result.getAccount();
-            Integer periodType = Integer.parseInt(result.getPeriodType().toString());
+            int periodType = result.getPeriodType();
             JSONObject predFactorMap = JSONObject.parseObject(result.getFactorName());
             PredModel predModel = new PredModel();
             JSONObject data = resultData.getData();

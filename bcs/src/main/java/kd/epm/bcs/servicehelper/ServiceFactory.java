@@ -30,7 +30,7 @@ public class ServiceFactory {
         String className = serviceMap.get(serviceName);
         if(className==null){
             throw new RuntimeException(ResManager.loadResFormat("%s对应的服务实现未找到。", "ServiceFactory_0",
-                "epm-eb-bcs", new Object[] { serviceName }));
+                "epm-eb-bcs", serviceName));
         }
         return TypesContainer.getOrRegisterSingletonInstance(className);
     }

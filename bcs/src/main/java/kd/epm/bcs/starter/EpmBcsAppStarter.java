@@ -9,10 +9,7 @@ import kd.bos.logging.LogFactory;
  */
 
 public class EpmBcsAppStarter implements AppStarter {
-    private static final  Log log = LogFactory.getLog((EpmBcsAppStarter.class));
-
-    public EpmBcsAppStarter() {
-    }
+    private static final Log log = LogFactory.getLog(EpmBcsAppStarter.class);
 
     public void start() {
         log.info("===============EpmBcsAppStarter启动====================");
