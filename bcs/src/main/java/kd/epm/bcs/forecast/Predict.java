@@ -539,13 +539,13 @@ public class Predict {
     }
 
     private String getTimeGranularity() {
-        if (periodType == null || periodType.getType() == 4) {
+        if (periodType == null || periodType == BgPeriodHelper.PeriodType.MONTH) {
             return "fmonth";
-        } else if (periodType.getType() == 1) {
+        } else if (periodType == BgPeriodHelper.PeriodType.YEAR) {
             return "fyear";
-        } else if (periodType.getType() == 2) {
+        } else if (periodType == BgPeriodHelper.PeriodType.HALF_YEAR) {
             return "fhalf_year";
-        } else if (periodType.getType() == 3) {
+        } else if (periodType == BgPeriodHelper.PeriodType.QUARTER) {
             return "fquarter";
         } else if (periodType.getType() == 7) {
             return "fweek";
