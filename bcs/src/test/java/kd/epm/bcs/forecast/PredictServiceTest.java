@@ -103,8 +103,9 @@ public class PredictServiceTest {
 
     @Test
     public void resultFinishedBeforeSubmitEndsRecordAsSuccess() {
-        QueryServiceHelper.save(PredictRecordService.RECORD_ENTITY, row(3001, "status", "DOING"));
-        QueryServiceHelper.save(PredictResultService.RESULT_ENTITY, row(3002, "recordid", 3001L, "dimhash", 5L, "status", "PREDICT"));
+        QueryServiceHelper.save(PredictRecordService.RECORD_ENTITY, new DynamicObject(Map.of("id", 3001L, "status", "DOING")));
+        QueryServiceHelper.save(PredictResultService.RESULT_ENTITY, new DynamicObject(Map.of("id", 3002L, "recordid", 3001L,
+                "dimhash", 5L, "status", "PREDICT")));
         PredictResultService.getInstance().updateStatus(3001, 5L, "r", ForecastConstants.Status.SUCCESS, "");
 
         assertFalse(PredictRecordService.getInstance().updatePredict(3001));
@@ -115,8 +116,10 @@ public class PredictServiceTest {
     @Test
     public void modelCacheFollowsSeqNotStorageOrder() {
         for (int i = 3; i >= 1; i--) {
-            QueryServiceHelper.save("eb_dimension", row(2000 + i, "model", 2L, "dataset", 20L, "seq", i, "number", "D" + i));
-            QueryServiceHelper.save("eb_member", row(2010 + i, "model", 2L, "dimension", "BudgetPeriod", "seq", i, "number", "FY2024.M0" + i));
+            QueryServiceHelper.save("eb_dimension", new DynamicObject(Map.of("id", 2000L + i, "model", 2L, "dataset", 20L, "seq", i,
+                    "number", "D" + i)));
+            QueryServiceHelper.save("eb_member", new DynamicObject(Map.of("id", 2010L + i, "model", 2L, "dimension", "BudgetPeriod", "seq", i,
+                    "number", "FY2024.M0" + i)));
         }
         IModelCacheHelper cache = ModelCacheContext.getOrCreate(2L);
 
@@ -124,15 +127,6 @@ public class PredictServiceTest {
         assertEquals(List.of("FY2024.M01", "FY2024.M02"), cache.getMemberBetween("BudgetPeriod", "FY2024.M01", "FY2024.M02", true)
                 .stream().map(BaseCache::getNumber).collect(Collectors.toList()));
         assertEquals("FY2024.M03", cache.getMemberOffset("BudgetPeriod", "FY2024.M01", 2).getNumber());
-    }
-
-    private static DynamicObject row(long id, Object... fields) {
-        DynamicObject row = new DynamicObject();
-        row.set("id", id);
-        for (int i = 0; i < fields.length; i += 2) {
-            row.set((String) fields[i], fields[i + 1]);
-        }
-        return row;
     }
 
     private static String param(String targets, String factors, boolean autoWrite) {
